@@ -101,6 +101,7 @@ public class NativeCall {
 
         String[] ss = localUrl.split("/");
         final String savePath = context.getExternalFilesDir("") + "/" + ss[ss.length - 1];
+        DoSaveImgToPhonePhoto(context, savePath);
  return "Success";
     }
 
