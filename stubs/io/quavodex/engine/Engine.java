@@ -41,10 +41,13 @@ public class Engine {
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] part = call.split(":", 2);
 			boolean save = part[0].equals("SaveImgToPhonePhoto");
-			if (save && new File(part[1]).isFile()) {
-				Files.copy(new File(part[1]).toPath(), new File(activity.getExternalFilesDir(""), new File(part[1]).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			if (save) {
+				File picture = new File(part[1]);
+				if (picture.isFile()) {
+					Files.copy(picture.toPath(), new File(activity.getExternalFilesDir(""), picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+				resolver.registerOutputStream(Uri.parse("content://media/external/images/media/" + (resolver.getInsertStatements().size() + 1)), gallery);
 			}
-			resolver.registerOutputStream(Uri.parse("content://media/external/images/media/" + (resolver.getInsertStatements().size() + 1)), gallery);
 			TextToSpeech engineBefore = ShadowTextToSpeech.getLastTextToSpeechInstance();
 			int toastsBefore = ShadowToast.shownToastCount();
 			Object result = "no such method";
