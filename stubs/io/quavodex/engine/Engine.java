@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
-import android.telephony.TelephonyManager;
 import io.quavodex.Native.NativeCall;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +28,7 @@ public class Engine {
 	@Test
 	public void run() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		if (System.getProperty("sim") != null) {
-			shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso(System.getProperty("sim"));
-		}
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] part = call.split(":", 2);
 			boolean save = part[0].equals("SaveImgToPhonePhoto");
@@ -46,7 +37,6 @@ public class Engine {
 				if (picture.isFile()) {
 					Files.copy(picture.toPath(), new File(activity.getExternalFilesDir(""), picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
-				resolver.registerOutputStream(Uri.parse("content://media/external/images/media/" + (resolver.getInsertStatements().size() + 1)), gallery);
 			}
 			TextToSpeech engineBefore = ShadowTextToSpeech.getLastTextToSpeechInstance();
 			int toastsBefore = ShadowToast.shownToastCount();
@@ -77,6 +67,6 @@ public class Engine {
 		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		System.out.println("spoken: " + (engine == null ? "[]" : shadowOf(engine).getSpokenTextList()));
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("gallery rows: " + resolver.getInsertStatements().size() + ", bytes written: " + gallery.size());
+		System.out.println("gallery rows: " + shadowOf(activity.getContentResolver()).getInsertStatements().size());
 	}
 }

@@ -1,5 +1,6 @@
 package io.quavodex.Native;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -22,7 +23,11 @@ import java.util.Locale;
 public class NativeCall {
 
 	public static String ToRateApp(Context context, String msg) {
+		try {
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			return "failed";
+		}
 		return "success";
 	}
 
@@ -60,11 +65,15 @@ public class NativeCall {
 						int result = mTextToSpeech.setLanguage(Locale.getDefault());
 						if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 							// Clearing the engine makes the next call try to create a new one.
+							mTextToSpeech.shutdown();
 							mTextToSpeech = null;
 						} else {
                             ToPlayText(info);
 						}
 					} else {
+						if (mTextToSpeech != null) {
+							mTextToSpeech.shutdown();
+						}
 						mTextToSpeech = null;
 					}
 				}
@@ -115,7 +124,7 @@ public class NativeCall {
                     Uri imageUri = context.getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new ContentValues());
-                    if(TextUtils.isEmpty(imageUri.toString()))
+                    if(bmp == null || imageUri == null || TextUtils.isEmpty(imageUri.toString()))
                     {
                         // A Toast needs a Looper on this worker thread, and loop() keeps the
                         // thread alive to process it.
@@ -127,7 +136,9 @@ public class NativeCall {
 
                    OutputStream imageOut = context.getContentResolver().openOutputStream(imageUri);
                    // PNG is lossless, so the quality value 90 has no effect.
-                   if (bmp.compress(Bitmap.CompressFormat.PNG, 90, imageOut)) {
+                   boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 90, imageOut);
+                   imageOut.close();
+                   if (saved) {
                            Looper.prepare();
                            Toast.makeText(context, "Save successfully！",Toast.LENGTH_SHORT).show();
                            Looper.loop();

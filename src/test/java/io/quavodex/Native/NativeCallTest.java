@@ -43,6 +43,8 @@ public class NativeCallTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=io.quavodex.roundrun", intent.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertEquals("failed", NativeCall.ToRateApp(activity, ""));
 	}
 
 	@Test
@@ -104,7 +106,12 @@ public class NativeCallTest {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		boolean[] closed = {false};
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream() {
+			public void close() {
+				closed[0] = true;
+			}
+		};
 		resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), gallery);
 		NativeCall.SaveImgToPhonePhoto(activity, "/game/screens/shot.png");
 		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -113,5 +120,6 @@ public class NativeCallTest {
 		assertEquals("Save successfully！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, resolver.getInsertStatements().size());
 		assertEquals("PNG", gallery.toString().substring(1, 4));
+		assertTrue(closed[0]);
 	}
 }
