@@ -24,7 +24,7 @@ public class NativeCall {
 
 	public static String ToRateApp(Context context, String msg) {
 		try {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 		} catch (ActivityNotFoundException e) {
 			return "failed";
 		}
@@ -43,7 +43,7 @@ public class NativeCall {
 	}
 
 	public static void CopyToClipboard(Context context, String text) {
-		ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		ClipData clip = ClipData.newPlainText("Label", text);
 		cmb.setPrimaryClip(clip);
