@@ -43,10 +43,10 @@ public class NativeCall {
 	}
 
 	public static void CopyToClipboard(Context context, String text) {
-		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		ClipData clip = ClipData.newPlainText("Label", text);
-		cmb.setPrimaryClip(clip);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	static TextToSpeech mTextToSpeech = null;
@@ -94,22 +94,22 @@ public class NativeCall {
 		return "Success";
 	}
 
-    public static String PhoneVibration(Context context, String aa) {
+    public static String PhoneVibration(Context context, String duration) {
         Vibrator vibrator = (Vibrator) context
                 .getSystemService(Context.VIBRATOR_SERVICE);
         // Stops any running vibration so the new one replaces it.
         vibrator.cancel();
         // The duration is in milliseconds at twice the given value, e.g. "150" gives 300 ms.
         // Non-numeric input throws NumberFormatException.
-        vibrator.vibrate(Integer.parseInt(aa) * 2);
+        vibrator.vibrate(Integer.parseInt(duration) * 2);
 
         return "Success";
     }
 
     public static String SaveImgToPhonePhoto(final Context context, String localUrl) {
 
-        String[] ss = localUrl.split("/");
-        final String savePath = context.getExternalFilesDir("") + "/" + ss[ss.length - 1];
+        String[] pathParts = localUrl.split("/");
+        final String savePath = context.getExternalFilesDir("") + "/" + pathParts[pathParts.length - 1];
         DoSaveImgToPhonePhoto(context, savePath);
  return "Success";
     }
@@ -155,7 +155,7 @@ public class NativeCall {
         return "Success";
     }
 
-    public static String RegUMuserID(Context context, String aa) {
+    public static String RegUMuserID(Context context, String userId) {
         return "Success";
     }
 
